@@ -11,10 +11,6 @@ public class JSONArray extends org.json.JSONArray {
     super();
   }
 
-  public JSONArray(String source) throws JSONException {
-    super(source);
-  }
-
   public JSONArray(Collection<?> collection) {
     super(collection);
   }

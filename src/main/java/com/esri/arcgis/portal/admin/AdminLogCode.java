@@ -87,11 +87,6 @@ public class AdminLogCode {
     return MessageFormat.format(pattern, args);
   }
 
-  @Override
-  public String toString() {
-    return message();
-  }
-
   /**
    * Returns the key of the request that the current thread serves.
    */

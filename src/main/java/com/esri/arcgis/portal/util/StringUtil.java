@@ -8,8 +8,6 @@ import java.util.Locale;
 public class StringUtil {
   /** Case for {@link #normalize(String, int)}: lower case. */
   public static final int LOWER = 1;
-  /** Case for {@link #normalize(String, int)}: upper case. */
-  public static final int UPPER = 2;
 
   private StringUtil() {
   }
@@ -21,7 +19,6 @@ public class StringUtil {
     if (value == null) {
       return "";
     }
-    String trimmed = value.trim();
-    return caseMode == UPPER ? trimmed.toUpperCase(Locale.ROOT) : trimmed.toLowerCase(Locale.ROOT);
+    return caseMode == LOWER ? value.trim().toLowerCase(Locale.ROOT) : value.trim();
   }
 }

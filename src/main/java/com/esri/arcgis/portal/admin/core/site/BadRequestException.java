@@ -12,8 +12,4 @@ public class BadRequestException extends RuntimeException {
     super(message, cause);
     this.details = details;
   }
-
-  public String[] getDetails() {
-    return details;
-  }
 }

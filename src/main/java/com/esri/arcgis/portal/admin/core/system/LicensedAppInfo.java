@@ -12,10 +12,6 @@ public class LicensedAppInfo {
     this.licenseType = licenseType;
   }
 
-  public String getName() {
-    return name;
-  }
-
   public LicenseType getLicenseType() {
     return licenseType;
   }
