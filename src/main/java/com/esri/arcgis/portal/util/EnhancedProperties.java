@@ -26,9 +26,16 @@ public class EnhancedProperties extends java.util.Properties {
   }
 
   public void save() throws IOException {
+    save(null);
+  }
+
+  /**
+   * Writes the properties to the file, with the comment at its top.
+   */
+  public void save(String comment) throws IOException {
     Files.createDirectories(Paths.get(path).toAbsolutePath().getParent());
     try (OutputStream out = new FileOutputStream(path)) {
-      store(out, null);
+      store(out, comment);
     }
   }
 }

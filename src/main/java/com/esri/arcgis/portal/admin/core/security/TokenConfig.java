@@ -6,8 +6,6 @@ import com.esri.arcgis.portal.admin.rest.util.KeyUtil;
  * The site's token settings: the key that token signatures are made with.
  */
 public class TokenConfig {
-  private static final String CRYPT_PREFIX = "{crypt}";
-
   private String sharedKeyToken;
 
   public TokenConfig(String sharedKeyToken) {
@@ -18,7 +16,7 @@ public class TokenConfig {
    * Puts the shared key in its stored, encrypted form; a key already in that form is kept.
    */
   public void encrypt() throws Exception {
-    if (sharedKeyToken != null && !sharedKeyToken.startsWith(CRYPT_PREFIX)) {
+    if (sharedKeyToken != null && !sharedKeyToken.startsWith(KeyUtil.CRYPT_PREFIX)) {
       sharedKeyToken = KeyUtil.encryptKey(sharedKeyToken, true);
     }
   }

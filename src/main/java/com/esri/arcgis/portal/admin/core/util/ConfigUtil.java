@@ -10,9 +10,7 @@ import com.esri.arcgis.portal.util.EnhancedProperties;
 import com.esri.arcgis.portal.util.PathFinder;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -134,10 +132,7 @@ public class ConfigUtil {
   public static void setProperty(String file, String name, String value, String comment) throws IOException {
     EnhancedProperties properties = new EnhancedProperties(file);
     properties.setProperty(name, value);
-    Files.createDirectories(Paths.get(file).toAbsolutePath().getParent());
-    try (OutputStream out = new FileOutputStream(file)) {
-      properties.store(out, comment);
-    }
+    properties.save(comment);
   }
 
   /** Formats milliseconds as hours, minutes, seconds and milliseconds, "h:mm:ss.SSS". */

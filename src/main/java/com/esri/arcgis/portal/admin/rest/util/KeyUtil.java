@@ -7,7 +7,8 @@ import com.esri.arcgis.discovery.security.Cryptographer;
  * with {crypt}.
  */
 public class KeyUtil {
-  private static final String CRYPT_PREFIX = "{crypt}";
+  /** The prefix of a key's stored, encrypted form. */
+  public static final String CRYPT_PREFIX = "{crypt}";
 
   private KeyUtil() {
   }

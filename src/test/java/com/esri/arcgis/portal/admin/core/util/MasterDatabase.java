@@ -2,6 +2,7 @@ package com.esri.arcgis.portal.admin.core.util;
 
 import com.esri.arcgis.portal.admin.AdminProperties;
 import com.esri.arcgis.portal.util.IPUtil;
+import com.esri.arcgis.portal.util.PostgresUtil;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,7 @@ final class MasterDatabase {
   static final String DB_PASSWORD = "dbadmin-pw";
   static final String REP_USER = "repuser";
   static final String REP_PASSWORD = "repuser-pw";
+  private static final String DB_HOME_DIR = AdminProperties.get("DB_HOME_DIR");
 
   private static final boolean ROOT = "root".equals(System.getProperty("user.name"));
 
@@ -62,7 +64,9 @@ final class MasterDatabase {
     Files.write(dataDir.resolve("pg_hba.conf"), Arrays.asList("host all all 127.0.0.0/8 scram-sha-256",
         "host all all samehost scram-sha-256", "host replication all 127.0.0.0/8 scram-sha-256",
         "host replication all samehost scram-sha-256"));
-    run(bin("pg_ctl"), "start", "-D", dataDir.toString(), "-l", base.resolve("master.log").toString(), "-w");
+    if (PostgresUtil.startServer(DB_HOME_DIR, dataDir.toString(), base.resolve("master.log").toString(), PORT) != 0) {
+      throw new IOException("The master did not start; see " + base.resolve("master.log"));
+    }
     MasterDatabase master = new MasterDatabase(dataDir);
     try (Connection db = connect(HOST, PORT, "postgres")) {
       db.createStatement().execute("CREATE DATABASE " + DB_NAME);
@@ -72,7 +76,7 @@ final class MasterDatabase {
   }
 
   void stop() throws Exception {
-    run(bin("pg_ctl"), "stop", "-D", dataDir.toString(), "-m", "immediate", "-w");
+    PostgresUtil.stopServer(DB_HOME_DIR, dataDir.toString(), PORT);
   }
 
   static Connection connect(String host, int port, String database) throws Exception {
@@ -93,7 +97,7 @@ final class MasterDatabase {
   }
 
   private static String bin(String program) {
-    return AdminProperties.get("DB_HOME_DIR") + "/bin/" + program;
+    return DB_HOME_DIR + "/bin/" + program;
   }
 
   private static void run(String... command) throws Exception {
