@@ -3,14 +3,26 @@ package com.esri.arcgis.portal.util;
 import com.esri.arcgis.portal.admin.AdminProperties;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.stream.Stream;
 
 /**
  * The install layout, from the settings in AdminProperties.
  */
 public class PathFinder {
+  /** The templates copied out of the jar, or null while none are. */
+  private static Path extractedTemplateDir;
 
   private PathFinder() {
   }
@@ -31,18 +43,44 @@ public class PathFinder {
 
   /**
    * The template directory: the TEMPLATE_DIR setting, else the templates folder on the class path.
+   * Templates are copied by file path, so from a jar the folder is first copied out under TEMP_DIR.
    */
   public static String getTemplateDir() {
     String templateDir = AdminProperties.get("TEMPLATE_DIR");
     if (templateDir == null) {
       URL url = PathFinder.class.getResource("/templates");
       try {
-        templateDir = url == null ? null : Paths.get(url.toURI()).toString();
-      } catch (URISyntaxException e) {
+        if (url != null && "jar".equals(url.getProtocol())) {
+          templateDir = extractTemplates(url.toURI()).toString();
+        } else {
+          templateDir = url == null ? null : Paths.get(url.toURI()).toString();
+        }
+      } catch (URISyntaxException | IOException e) {
         throw new IllegalStateException(e);
       }
     }
     return templateDir;
+  }
+
+  /** Copies the templates folder out of the jar to TEMP_DIR/templates, once while that copy stays. */
+  private static synchronized Path extractTemplates(URI uri) throws IOException {
+    if (extractedTemplateDir == null || !Files.isDirectory(extractedTemplateDir)) {
+      Path target = Paths.get(AdminProperties.get("TEMP_DIR"), "templates");
+      try (FileSystem jar = FileSystems.newFileSystem(uri, Collections.emptyMap());
+          Stream<Path> entries = Files.walk(jar.getPath("/templates"))) {
+        for (Iterator<Path> it = entries.iterator(); it.hasNext();) {
+          Path entry = it.next();
+          Path copy = target.resolve(jar.getPath("/templates").relativize(entry).toString());
+          if (Files.isDirectory(entry)) {
+            Files.createDirectories(copy);
+          } else {
+            Files.copy(entry, copy, StandardCopyOption.REPLACE_EXISTING);
+          }
+        }
+      }
+      extractedTemplateDir = target;
+    }
+    return extractedTemplateDir;
   }
 
   /** The directory of files that the installer wrote with the machine's values filled in. */

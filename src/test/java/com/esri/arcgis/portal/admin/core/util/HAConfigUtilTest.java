@@ -15,10 +15,19 @@ import com.esri.arcgis.portal.admin.core.store.content.ContentStore;
 import com.esri.arcgis.portal.util.EnhancedProperties;
 import com.esri.arcgis.portal.util.IPUtil;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,6 +52,7 @@ public class HAConfigUtilTest {
   @BeforeClass
   public static void pointSettingsAtThisMachine() throws Exception {
     System.setProperty("CONFIG_DIR", configDir.getRoot().toString());
+    System.setProperty("TEMP_DIR", configDir.newFolder("temp").toString());
   }
 
   @Before
@@ -107,6 +117,26 @@ public class HAConfigUtilTest {
   }
 
   @Test
+  public void updatePghbaInHAFindsTheTemplatesInsideTheJar() throws Exception {
+    properties("nodes.properties", "master.node", IPUtil.getFQLocalHost(), "standby.nodes", "127.0.0.3");
+    properties("haConfig.properties", "replication.user", "repuser", "standby.nodes", "127.0.0.3");
+    Path dbDir = folder.newFolder("db").toPath();
+
+    try (URLClassLoader jar = jarLoader()) {
+      Class<?> storeClass = jar.loadClass(ContentStore.class.getName());
+      Class<?> connectionClass = jar.loadClass(ConfigStoreConnection.class.getName());
+      jar.loadClass(HAConfigUtil.class.getName())
+          .getMethod("updatePghbaInHA", storeClass, String.class, connectionClass)
+          .invoke(null, storeClass.getConstructor(String.class).newInstance(storeDir.toString()), dbDir.toString(),
+              connectionClass.getConstructor(String.class).newInstance("{\"username\":\"dbadmin\"}"));
+    }
+
+    assertTrue(new String(Files.readAllBytes(dbDir.resolve("pg_hba.conf")), StandardCharsets.UTF_8)
+        .replaceAll(" +", " ").contains("host all dbadmin 127.0.0.3/32 "));
+    assertTrue(Files.exists(dbDir.resolve("pg_hba.conf.bak")));
+  }
+
+  @Test
   public void configureStandbyDatabaseTakesExactlyOneMasterNode() throws Exception {
     properties("haConfig.properties", "replication.user", "repuser", "replication.password",
         new Cryptographer().encrypt("pw"), "replication.password.encrypted", "TRUE");
@@ -138,6 +168,30 @@ public class HAConfigUtilTest {
     } catch (PortalException e) {
       assertEquals(expected.getCode(), e.getLogCode().getCode());
     }
+  }
+
+  /** The main classes packed into a jar as `mvn package` ships them, with the dependencies beside it. */
+  private URLClassLoader jarLoader() throws Exception {
+    Path classes = Paths.get(HAConfigUtil.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+    Path jar = folder.getRoot().toPath().resolve("portal-admin.jar");
+    try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar));
+        Stream<Path> files = Files.walk(classes)) {
+      for (Path file : (Iterable<Path>) files.skip(1)::iterator) {
+        String name = classes.relativize(file).toString().replace(File.separatorChar, '/');
+        out.putNextEntry(new JarEntry(Files.isDirectory(file) ? name + "/" : name));
+        if (!Files.isDirectory(file)) {
+          Files.copy(file, out);
+        }
+        out.closeEntry();
+      }
+    }
+    List<URL> urls = new ArrayList<URL>(Arrays.asList(jar.toUri().toURL()));
+    for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+      if (entry.endsWith(".jar")) {
+        urls.add(Paths.get(entry).toUri().toURL());
+      }
+    }
+    return new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
   }
 
   private void properties(String file, String... namesAndValues) throws Exception {
