@@ -39,8 +39,13 @@ public class FileUtil {
    * Copies a directory tree. With overwrite, files that exist in the destination are replaced.
    */
   public static void copyDir(String source, String destination, boolean overwrite) throws IOException {
-    Path src = Paths.get(source);
-    Path dst = Paths.get(destination);
+    copyDir(Paths.get(source), Paths.get(destination), overwrite);
+  }
+
+  /**
+   * Copies a directory tree whose source may be on another file system, such as a jar's.
+   */
+  public static void copyDir(Path src, Path dst, boolean overwrite) throws IOException {
     try (Stream<Path> paths = Files.walk(src)) {
       for (Path from : (Iterable<Path>) paths::iterator) {
         Path to = dst.resolve(src.relativize(from).toString());

@@ -12,10 +12,7 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Collections;
-import java.util.Iterator;
-import java.util.stream.Stream;
 
 /**
  * The install layout, from the settings in AdminProperties.
@@ -66,17 +63,8 @@ public class PathFinder {
   private static synchronized Path extractTemplates(URI uri) throws IOException {
     if (extractedTemplateDir == null || !Files.isDirectory(extractedTemplateDir)) {
       Path target = Paths.get(AdminProperties.get("TEMP_DIR"), "templates");
-      try (FileSystem jar = FileSystems.newFileSystem(uri, Collections.emptyMap());
-          Stream<Path> entries = Files.walk(jar.getPath("/templates"))) {
-        for (Iterator<Path> it = entries.iterator(); it.hasNext();) {
-          Path entry = it.next();
-          Path copy = target.resolve(jar.getPath("/templates").relativize(entry).toString());
-          if (Files.isDirectory(entry)) {
-            Files.createDirectories(copy);
-          } else {
-            Files.copy(entry, copy, StandardCopyOption.REPLACE_EXISTING);
-          }
-        }
+      try (FileSystem jar = FileSystems.newFileSystem(uri, Collections.emptyMap())) {
+        FileUtil.copyDir(jar.getPath("/templates"), target, true);
       }
       extractedTemplateDir = target;
     }
