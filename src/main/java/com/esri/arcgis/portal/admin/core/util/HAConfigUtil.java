@@ -337,6 +337,10 @@ public class HAConfigUtil {
         Path backupPath = Paths.get(backupDbDir);
         File backupDir = backupPath.toFile();
         if (backupDir.exists() && backupDir.list().length > 0) {
+          // A standby started on the partial snapshot is stopped and the snapshot removed, so the
+          // restored directory holds only the backup's files.
+          PostgresUtil.stopServer(PathFinder.getDBHomeDir(), dbDir, dbPort);
+          FileUtil.deleteDir(dbDir);
           FileUtil.copyDir(backupDbDir, dbDir, true);
         }
         logger.log(Level.SEVERE, AdminLogCode.HA_CONFIG_STANDBY_DATABASE_FAIL.params(localHost), e);

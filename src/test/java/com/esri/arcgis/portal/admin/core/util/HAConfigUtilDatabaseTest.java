@@ -152,14 +152,17 @@ public class HAConfigUtilDatabaseTest {
   @Test
   public void configureStandbyDatabaseRefusesAMasterThatIsThisHost() throws Exception {
     ContentStore store = store(IPUtil.getFQLocalHost(), MasterDatabase.REP_PASSWORD, "true");
+    String dbDir = oldDbDir();
     try {
-      HAConfigUtil.configureStandbyDatabase(connection(), store, oldDbDir(), base.resolve("standby-logs").toString(),
+      HAConfigUtil.configureStandbyDatabase(connection(), store, dbDir, base.resolve("standby-logs").toString(),
           freePort());
       fail();
     } catch (PortalException e) {
       assertTrue(e.getCause().getMessage().contains("is identical to"));
     }
     assertEquals("", store.getNodesProperties().getProperty("standby.nodes", ""));
+    // The started snapshot is replaced by the backup, not mixed with it.
+    assertEquals(1, Paths.get(dbDir).toFile().list().length);
   }
 
   @Test
