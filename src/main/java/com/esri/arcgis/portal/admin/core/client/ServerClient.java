@@ -319,7 +319,7 @@ public class ServerClient {
         return getDataItems(adminUrl, accessInfo, others);
     }
 
-    public List<ServerDataItemJson> getDataItems(String adminUrl, AccessInfo accessInfo, Map<String, String> filter) {
+    public List<ServerDataItemJson> getDataItems(String adminUrl, AccessInfo accessInfo, Map<String, String> filter) throws Exception {
         InputStream responseStream = null;
         List<ServerDataItemJson> dataItems = new ArrayList<>();
 
@@ -346,9 +346,12 @@ public class ServerClient {
                         dataItems.add(new ServerDataItemJson(jsonResponse.getJSONArray(decryptString(19290, 11596))
                                 .getJSONObject(index).toString()));
                     }
+                } else {
+                    throw new Exception(AdminMessages.FAILED_TO_GET_URL.getMessage(url));
                 }
             } catch (Exception e) {
-                // on failure the items read so far are returned
+                // a failure is passed on, so callers never take a partial list for the whole
+                throw e;
             }
         } finally {
             if (responseStream != null) {

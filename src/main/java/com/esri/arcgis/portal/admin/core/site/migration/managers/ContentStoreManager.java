@@ -168,7 +168,7 @@ public class ContentStoreManager implements ResourceMigrationManager {
         if (portalPropertiesJson.has(decodeString(-8459, -14514))) {
             JSONObject intJsonPortalHelperSvcs = portalPropertiesJson.getJSONObject(decodeString(-8452, 22952));
             
-            if (portalPropertiesJson.has(decodeString(-8481, 8455))) {
+            if (intJsonPortalHelperSvcs.has(decodeString(-8481, 8455))) {
                 intJsonNewHelperServices = intJsonPortalHelperSvcs.getJSONObject(decodeString(-8507, 32333));
             }
         }
