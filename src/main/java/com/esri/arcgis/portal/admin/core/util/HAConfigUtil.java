@@ -296,9 +296,9 @@ public class HAConfigUtil {
           // Postgres starts in standby mode when standby.signal is present, and
           // getCurrentDatabaseMode reads the same file. A failure to create it is only logged at
           // debug level.
-          File m_standby = new File(dbDir + File.separator + "standby.signal");
-          if (!m_standby.exists()) {
-            m_standby.createNewFile();
+          File standbySignalFile = new File(dbDir + File.separator + "standby.signal");
+          if (!standbySignalFile.exists()) {
+            standbySignalFile.createNewFile();
           }
         } catch (Exception e) {
           logger.debug(e);
@@ -578,29 +578,27 @@ public class HAConfigUtil {
    */
   public static void updateKeys(ContentStore contentStore) {
     try {
-      String decryptedKey = null;
+      String sharedKey = null;
       Properties portalConfigProperties = contentStore.getPortalConfigProperties();
 
       if (portalConfigProperties != null) {
-        String encryptedKey = portalConfigProperties.getProperty(SECURITY_SHARED_KEY);
-        decryptedKey = encryptedKey;
+        String storedKey = portalConfigProperties.getProperty(SECURITY_SHARED_KEY);
+        sharedKey = storedKey;
 
         // Null values and values starting with {crypt} pass through unchanged. Any other value is
-        // decrypted when flagged as encrypted and then encrypted again, so despite its name
-        // decryptedKey holds the encrypted form from here on.
-        if (!(encryptedKey == null || encryptedKey.startsWith(CRYPT_PREFIX))) {
+        // decrypted when flagged as encrypted and then encrypted again, so sharedKey holds the
+        // encrypted form from here on.
+        if (!(storedKey == null || storedKey.startsWith(CRYPT_PREFIX))) {
           if (portalConfigProperties.containsKey(SECURITY_SHARED_KEY_ENCRYPTED) &&
               Boolean.parseBoolean(portalConfigProperties.getProperty(SECURITY_SHARED_KEY_ENCRYPTED))) {
-            decryptedKey = KeyUtil.decryptKey(encryptedKey);
+            sharedKey = KeyUtil.decryptKey(storedKey);
           }
           // Store the token shared key encrypted.
-          String encrypted = KeyUtil.encryptKey(decryptedKey, true);
-
-          decryptedKey = encrypted;
+          sharedKey = KeyUtil.encryptKey(sharedKey, true);
         }
       }
 
-      if (StringUtils.isBlank(decryptedKey)) {
+      if (StringUtils.isBlank(sharedKey)) {
         throw new PortalException("Could not find the token shared key in the archive location.");
       }
 
@@ -630,7 +628,7 @@ public class HAConfigUtil {
 
       // The gateway uses the hyphenated key name, while portal-config.properties uses the dotted
       // one. Both receive the same stored key value.
-      gwProperties.setProperty(GW_SECURITY_SHARED_KEY, decryptedKey);
+      gwProperties.setProperty(GW_SECURITY_SHARED_KEY, sharedKey);
       gwProperties.setProperty(GW_SECURITY_SHARED_KEY + ".token", token);
       logger.debug("Successfully updated tokens in gw-config.properties file for HA");
       gwProperties.save();
@@ -639,7 +637,7 @@ public class HAConfigUtil {
       String portalConfigFile = PathFinder.getConfigDir() + File.separator + "portal-config.properties";
 
       ConfigUtil
-          .setProperty(portalConfigFile, SECURITY_SHARED_KEY, decryptedKey,
+          .setProperty(portalConfigFile, SECURITY_SHARED_KEY, sharedKey,
               "\n" +
                   " At 10.2.1 you must use the Adminstrative API for Portal to add or update configuration properties. \n"
                   +
@@ -778,29 +776,29 @@ public class HAConfigUtil {
   /**
    * Returns the first of the standby nodes.
    *
-   * @param standyByNodes - The comma separated list of standby nodes.
+   * @param standbyNodesValue - The comma separated list of standby nodes.
    * @return - the first standby node, or null if there is none.
    */
-  private static String getStandbyNode(String standyByNodes) {
-    String standyByNode = null;
-    if (StringUtils.isNotBlank(standyByNodes)) {
+  private static String getStandbyNode(String standbyNodesValue) {
+    String standbyNode = null;
+    if (StringUtils.isNotBlank(standbyNodesValue)) {
       // The split trims spaces around commas. For example, "h1 , h2" yields "h1".
-      List<String> standbyNodes = Arrays.asList(standyByNodes.split("\\s*,\\s*"));
+      List<String> standbyNodes = Arrays.asList(standbyNodesValue.split("\\s*,\\s*"));
       if (!standbyNodes.isEmpty()) {
-        standyByNode = standbyNodes.get(0);
+        standbyNode = standbyNodes.get(0);
       }
     }
 
-    return standyByNode;
+    return standbyNode;
   }
 
-  private static boolean isInside(String str, String s) {
+  private static boolean isInside(String host, String hostList) {
     boolean isInside = false;
-    // s is a comma-separated list and must not be null. str is compared to each entry with
+    // hostList is a comma-separated list and must not be null. host is compared to each entry with
     // isHostIdentical rather than string equality.
-    String[] ss = s.split("\\s*,\\s*");
-    for (int i = 0; i < ss.length; i++) {
-      if (IPUtil.isHostIdentical(str, ss[i])) {
+    String[] hosts = hostList.split("\\s*,\\s*");
+    for (int i = 0; i < hosts.length; i++) {
+      if (IPUtil.isHostIdentical(host, hosts[i])) {
         isInside = true;
         break;
       }
