@@ -324,34 +324,29 @@ public class ServerClient {
         List<ServerDataItemJson> dataItems = new ArrayList<>();
 
         try {
-            try {
-                String url = appendSlash(adminUrl) + decryptString(19306, -6794);
-                Map<String, String> requestParams = new HashMap<>();
-                requestParams.put(decryptString(19320, -20017), accessInfo.getToken());
-                if (filter != null)
-                    requestParams.putAll(filter);
-                requestParams.put("", decryptString(19265, -23845));
-                Map<String, String> requestProperties = getRequestHeaders();
-                requestProperties.put(decryptString(19287, -29801), accessInfo.getReferer());
+            String url = appendSlash(adminUrl) + decryptString(19306, -6794);
+            Map<String, String> requestParams = new HashMap<>();
+            requestParams.put(decryptString(19320, -20017), accessInfo.getToken());
+            if (filter != null)
+                requestParams.putAll(filter);
+            requestParams.put("", decryptString(19265, -23845));
+            Map<String, String> requestProperties = getRequestHeaders();
+            requestProperties.put(decryptString(19287, -29801), accessInfo.getReferer());
 
-                responseStream = HttpClient.get(url, requestParams, requestProperties);
+            responseStream = HttpClient.get(url, requestParams, requestProperties);
 
-                if (responseStream != null) {
-                    String responseBody = StreamUtil.readStringFromStream(responseStream);
-                    JSONObject jsonResponse = new JSONObject(responseBody);
-                    HttpClient.assertResponseSuccess(jsonResponse, url);
+            if (responseStream != null) {
+                String responseBody = StreamUtil.readStringFromStream(responseStream);
+                JSONObject jsonResponse = new JSONObject(responseBody);
+                HttpClient.assertResponseSuccess(jsonResponse, url);
 
-                    JSONArray dataItemsJsonArray = jsonResponse.getJSONArray(decryptString(19325, 32736));
-                    for (int index = 0; index < dataItemsJsonArray.length(); index++) {
-                        dataItems.add(new ServerDataItemJson(jsonResponse.getJSONArray(decryptString(19290, 11596))
-                                .getJSONObject(index).toString()));
-                    }
-                } else {
-                    throw new Exception(AdminMessages.FAILED_TO_GET_URL.getMessage(url));
+                JSONArray dataItemsJsonArray = jsonResponse.getJSONArray(decryptString(19325, 32736));
+                for (int index = 0; index < dataItemsJsonArray.length(); index++) {
+                    dataItems.add(new ServerDataItemJson(jsonResponse.getJSONArray(decryptString(19290, 11596))
+                            .getJSONObject(index).toString()));
                 }
-            } catch (Exception e) {
-                // a failure is passed on, so callers never take a partial list for the whole
-                throw e;
+            } else {
+                throw new Exception(AdminMessages.FAILED_TO_GET_URL.getMessage(url));
             }
         } finally {
             if (responseStream != null) {
