@@ -93,7 +93,7 @@ public class LicenseResource extends AdminBaseResource {
                     && this.hasMembersAdminPrivilege() == false
                     && this.hasSecurityAdminPrivilege() == false) {
                 throw new AdminRestException(403,
-                        (AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION)
+                        AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION
                                 .params(decryptString(4231, 28955)));
             }
             LicenseInfos licenseInfos = mgr.getLicenseManager()
@@ -135,7 +135,7 @@ public class LicenseResource extends AdminBaseResource {
             if (hasLicensesAdminPrivilege() == false) {
                 throw new AdminRestException(
                         403,
-                        (AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION)
+                        AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION
                                 .params(decryptString(4265, 9245)));
             }
             jspObj.setObject(mgr.getLicenseManager()
@@ -170,7 +170,7 @@ public class LicenseResource extends AdminBaseResource {
                 if (hasLicensesAdminPrivilege() == false) {
                     throw new AdminRestException(
                             403,
-                            (AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION)
+                            AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION
                                     .params(decryptString(4246, 26996)));
                 }
             }
@@ -230,7 +230,7 @@ public class LicenseResource extends AdminBaseResource {
                 if (this.hasLicensesAdminPrivilege() == false) {
                     throw new AdminRestException(
                             403,
-                            (AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION)
+                            AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION
                                     .params(decryptString(4278, -17637)));
                 }
             }
@@ -308,7 +308,7 @@ public class LicenseResource extends AdminBaseResource {
             if (hasSecurityAdminPrivilege() == false) {
                 throw new AdminRestException(
                         403,
-                        (AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION)
+                        AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION
                                 .params(decryptString(4260, 21824)));
             }
 
@@ -359,7 +359,7 @@ public class LicenseResource extends AdminBaseResource {
             if (this.hasSecurityAdminPrivilege() == false) {
                 throw new AdminRestException(
                         403,
-                        (AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION)
+                        AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION
                                 .params(decryptString(4233, -311)));
             }
 
@@ -428,7 +428,7 @@ public class LicenseResource extends AdminBaseResource {
             if (this.hasSecurityAdminPrivilege() == false) {
                 throw new AdminRestException(
                         403,
-                        (AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION)
+                        AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION
                                 .params(decryptString(4269, 17254)));
             }
 
@@ -473,7 +473,7 @@ public class LicenseResource extends AdminBaseResource {
             if (this.hasSecurityAdminPrivilege() == false) {
                 throw new AdminRestException(
                         403,
-                        (AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION)
+                        AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION
                                 .params(decryptString(4250, -27596)));
             }
 
@@ -585,7 +585,7 @@ public class LicenseResource extends AdminBaseResource {
             if (hasSecurityAdminPrivilege() == false) {
                 throw new AdminRestException(
                         403,
-                        (AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION)
+                        AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION
                                 .params(decryptString(4254, 5381)));
             }
             licenseManagerInfo = sanitize(licenseManagerInfo);
@@ -639,7 +639,7 @@ public class LicenseResource extends AdminBaseResource {
             if (this.hasLicensesAdminPrivilege() == false) {
                 throw new AdminRestException(
                         403,
-                        (AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION)
+                        AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION
                                 .params(decryptString(4270, 10630)));
             }
             String jsp = decryptString(4283, 10553);
@@ -708,7 +708,7 @@ public class LicenseResource extends AdminBaseResource {
             if (hasLicensesAdminPrivilege() == false) {
                 throw new AdminRestException(
                         403,
-                        (AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION)
+                        AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION
                                 .params(decryptString(4273, 1231)));
             }
 
@@ -751,7 +751,7 @@ public class LicenseResource extends AdminBaseResource {
             if (hasLicensesAdminPrivilege() == false) {
                 throw new AdminRestException(
                         403,
-                        (AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION)
+                        AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION
                                 .params(decryptString(4264, -11456)));
             }
 
@@ -793,7 +793,7 @@ public class LicenseResource extends AdminBaseResource {
             if (hasLicensesAdminPrivilege() == false) {
                 throw new AdminRestException(
                         403,
-                        (AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION)
+                        AdminLogCode.PRIVILEGE_FORBIDDEN_EXCEPTION
                                 .params(decryptString(4277, 29616)));
             }
             itemId = sanitize(itemId);
@@ -957,10 +957,6 @@ public class LicenseResource extends AdminBaseResource {
                 part = 0;
             }
         }
-    }
-
-    private static Exception wrapException(Exception exception) {
-        return exception;
     }
 
     private static String decryptString(int id, int seed) {
