@@ -382,9 +382,9 @@ public class ContentStoreManager implements ResourceMigrationManager {
             }
         }
 
-        Set<String> resultSet = new LinkedHashSet();
-        Set<String> backupSet = new LinkedHashSet(JSONUtil.fromStringJsonArray(intJsonAccountConfigArray));
-        Set<String> existingSet = new LinkedHashSet(JSONUtil.fromStringJsonArray(intJsonPortalAccountConfigArray));
+        Set<String> resultSet = new LinkedHashSet<>();
+        Set<String> backupSet = new LinkedHashSet<>(JSONUtil.fromStringJsonArray(intJsonAccountConfigArray));
+        Set<String> existingSet = new LinkedHashSet<>(JSONUtil.fromStringJsonArray(intJsonPortalAccountConfigArray));
         resultSet.addAll(backupSet);
         resultSet.addAll(existingSet);
         return JSONUtil.toJsonArray(resultSet);
